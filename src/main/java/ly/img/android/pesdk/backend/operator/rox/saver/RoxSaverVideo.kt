@@ -87,10 +87,10 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) : Abstrac
       // We will try to do this again without trying to fast trim
       if (allowFastTrim) {
         // Clearing the flag before the retry stops the recursion: if the second attempt also
-        // throws, the catch skips the retry.
+        // throws, the catch rethrows.
         allowFastTrim = false
         startExport()
-      }
+      } else throw e
     }
   }
 
@@ -135,7 +135,7 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) : Abstrac
       if (tempTexture != null) {
         previewTexture = tempTexture
         // Progress is measured from the trim start, not from the start of the source.
-        progressState.setExportProgress(0, endTime, videoState.presentationTimeInNanoseconds - trimSettings.startTimeInNanoseconds)
+        progressState.setExportProgress(trimSettings.startTimeInNanoseconds, endTime, videoState.presentationTimeInNanoseconds)
         videoEncoder.addFrame(tempTexture)
         videoState.wantNextFrame()
         return AbstractRoxSaver.ProcessResult.PROCESSING
