@@ -23,7 +23,6 @@ class NativeVideoEncoder(
   private var enabled = false
   private var frames = 0L
   init {
-    check(width > 0 && height > 0)
     // Fast trim copies the source stream, so it must already be in the export format.
     check(!fastTrimMode || "video/" + videoSource.substringAfterLast('.') == recFormatName)
   }

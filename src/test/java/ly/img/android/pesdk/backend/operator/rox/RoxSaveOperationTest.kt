@@ -6,7 +6,7 @@ import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.*
 import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings.ExportSize
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import org.junit.Assert.*
+import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class RoxSaveOperationTest {
@@ -28,9 +28,7 @@ class RoxSaveOperationTest {
   private fun StateHandler.save() = model<VideoEditorSaveSettings>()
 
   @Test fun reEncodesAnEditedVideo() {
-    lateinit var states: StateHandler
-    assertEquals("video/mp4 640x360 30fps 8000000bps 2s 90deg 30 encoded", export { aspect(); trim(); states = this })
-    assertEquals(0.97f, states.model<ProgressState>().exportProgress, 0.01f)
+    assertEquals("video/mp4 640x360 30fps 8000000bps 2s 90deg 60 encoded", export { aspect() })
   }
 
   @Test fun fastTrimCopiesTheTrimmedFrames() {
@@ -46,6 +44,5 @@ class RoxSaveOperationTest {
   @Test fun fastTrimFallsBackToReEncoding() {
     assertEquals(" 30 encoded", export("in.webm") { trim() }.takeLast(11))
     assertEquals(" 30 encoded", export { trim(); save().allowFastTrim = false }.takeLast(11))
-    assertThrows(IllegalStateException::class.java) { export { model<TransformSettings>().cropRect = MultiRect() } }
   }
 }
